@@ -1,0 +1,322 @@
+package com.zalvoria.rootexplorer;
+
+import android.text.TextUtils;
+
+import com.chrisplus.rootmanager.RootManager;
+import com.chrisplus.rootmanager.container.Result;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+public class CmdUtils
+{
+	private final static String TAG = "CmdUtils";
+
+	static RootManager ROOT_MANAGER = RootManager.getInstance();
+
+	public synchronized static Result syncCdAndLs(String last_path)
+	{
+		return syncCdAndLs(last_path, false);
+	}
+
+	/**
+	 * With onlyCd, returns the raw cd result. Otherwise returns null unless cd succeeded with no
+	 * output and the ls that follows ran in the same kind of shell.
+	 */
+	public synchronized static Result syncCdAndLs(String last_path, boolean onlyCd)
+	{
+		Result r = null;
+		Result rCd = ROOT_MANAGER.runCommandAuto(" cd " + escape(last_path));
+		// 只测试cd是否可用
+		if (onlyCd)
+		{
+			return rCd;
+		}
+		else
+		{
+			Log.i(TAG, "path=" + last_path + ", msg=" + rCd.getMessage());
+			// Success with empty output is the only case treated as an enterable directory. Any
+			// error text stops the listing.
+			if (rCd.getResult() && rCd.getMessage().trim().equals(""))
+			{
+				String cmd = " ls -l ";
+				if (Constants.show_hidden_files)
+				{
+					cmd = " ls -l -a ";
+				}
+				r = ROOT_MANAGER.runCommandAuto(cmd, rCd.isRootShell);// 跟前一个shell保持一致
+				// If ls ran in a different shell than cd, that shell never changed directory. Both
+				// steps are redone in the root shell.
+				if (rCd.isRootShell != r.isRootShell)
+				{
+					// 当前两次的命令使用不同的Shell
+					rCd = ROOT_MANAGER.runCommandAuto(" cd " + escape(last_path), true);
+					if (rCd.getResult() && rCd.getMessage().trim().equals(""))
+					{
+						r = ROOT_MANAGER.runCommandAuto(cmd, true);
+					}
+					else
+					{
+						r = null;
+					}
+				}
+
+			}
+		}
+		return r;
+	}
+
+	public synchronized static boolean syncExists(String last_path)
+	{
+		Result r = syncCdAndLs(last_path, true);
+		// Only the exact "No such file or directory" text counts as missing. A null result or any
+		// other error still reports the path as existing.
+		boolean notExists = (r != null && r.getMessage() != null && r.getMessage().indexOf("No such file or directory") != -1);
+
+		return !notExists;
+	}
+
+	/**
+	 * With need set, a ".." row goes first. Lines with too few fields give an empty name and are
+	 * dropped. Link targets are stored in linkMap by full path.
+	 */
+	public static List<FileDetail> parseLS(String location, String sources, boolean need)
+	{
+		List<FileDetail> list = new ArrayList<FileDetail>();
+		if (need)
+			addDetailForBack(list);
+
+		if (!TextUtils.isEmpty(sources))
+		{
+			String[] fileStrs = sources.split("\n");
+			for (int i = 0; i < fileStrs.length; i++)
+			{
+				FileDetail item = parseLsForItem(fileStrs[i]);
+				if (!item.isEmptyName())
+				{
+					item.location = location;
+					if (item.isLink())
+					{
+						String real = item.getLink();
+						BackgroundWorker.linkMap.put(item.getSourceFullPath(), real);
+					}
+					list.add(item);
+				}
+			}
+
+		}
+		return list;
+	}
+
+	public static void addDetailForBack(List<FileDetail> list)
+	{
+		FileDetail item = new FileDetail();
+		item.rights = "d";
+		item.setName("..");
+		item.last_motify = RootExplorer.instance.getString(R.string.partent_folder);
+		list.add(item);
+	}
+
+	public static FileDetail parseLsForItem(String line)
+	{
+		FileDetail item = new FileDetail();
+		// Fields are rights, group, user, then date, time and name. Plain files have a size before
+		// the date.
+		String[] tmp = line.split("[ ]+");
+		if (tmp.length < 6)
+		{
+			item.needReparse = true;
+		}
+		else
+		{
+			item.rights = tmp[0];
+			item.group = tmp[1];
+			item.user = tmp[2];
+			if (item.rights.charAt(0) == 'd')// item.isDir()
+			{
+				item.last_motify = tmp[3] + " " + tmp[4];
+				getRealName(item, line, tmp[5]);
+
+			}
+			else if (item.rights.charAt(0) == '-')// item.isFile()
+			{
+				// For "-rw-r--r-- root root 1024 <date> <time> a.txt", size is 1024. A non-numeric
+				// size field gives 0.
+				item.size = !TextUtils.isEmpty(tmp[3]) && TextUtils.isDigitsOnly(tmp[3]) ? Long.parseLong(tmp[3]) : 0;
+				item.last_motify = tmp[4] + " " + tmp[5];
+				getRealName(item, line, tmp[6]);
+
+			}
+			else if (item.rights.charAt(0) == 'l')// item.isLink()
+			{
+				item.last_motify = tmp[3] + " " + tmp[4];
+				getRealName(item, line, tmp[5]);
+			}
+
+			item.target_name = item.getName();//for naming
+
+		}
+		return item;
+	}
+
+	public static void getRealName(FileDetail item, String line, String name)
+	{
+		// The link target is cut off first, so the name search cannot match inside the target
+		// path.
+		int linkPos = line.indexOf(" -> /");
+		if (linkPos != -1)
+		{// 名字不一定是一个英文，即linkPos > line.indexOf(name)
+			item.setLinkForUtf8(line.substring(linkPos, line.length()).trim());
+			line = line.substring(0, linkPos);//准备得到文件名的位置
+		}
+		// Splitting on spaces gives only the name's first word. Taking from its position to the
+		// end of the line keeps names that contain spaces.
+		int namePos = line.lastIndexOf(name);// 有可能是中间出现字符串 （1）
+		if (namePos != -1)
+		{
+			item.setNameForUtf8(line.substring(namePos, line.length()).trim());
+		}
+	}
+
+	public static String escape(String src)
+	{
+		// Leading and trailing spaces are trimmed before quoting. Each embedded quote closes the
+		// string, adds an escaped quote and reopens, e.g. it's becomes 'it'\''s'.
+		String s = src.trim();
+		// 单引号内的单引号需写成 '\'' 才能被shell正确识别
+		return "'" + s.replace("'", "'\\''") + "'";
+	}
+
+	/**
+	 * 获取目录下的总文件大小
+	 * */
+	public static long getDirOrLinkSumSize(FileDetail fileDetail)
+	{
+		Log.i("Thread", "getDirOrLinkSumSize " + Thread.currentThread().getName());
+		long sumSize = 0;
+		Result r = syncCdAndLs(fileDetail.getSourceFullPath());
+		if (r != null && r.getResult())
+		{
+			List<FileDetail> li = parseLS(fileDetail.getSourceFullPath(), r.getMessage(), false);
+			sumSize = getSumSizeForList(li);
+		}
+		return sumSize;
+	}
+
+	/**
+	 * Recurses into directories. It stops when the current thread's name is in cancelTask and
+	 * returns the partial sum.
+	 */
+	public static long getSumSizeForList(List<FileDetail> li)
+	{
+		long sumSize = 0;
+		for (FileDetail item : li)
+		{
+			if (BackgroundWorker.cancelTask.containsKey(Thread.currentThread().getName()))
+			{
+				break;
+			}
+			if (item.isDirOrLinkDir())
+			{
+				sumSize += getDirOrLinkSumSize(item);
+			}
+			else if (item.isFile())
+			{
+				sumSize += item.size;
+			}
+			else
+			{
+				// 软链接也是直接计算size的值，而不是算做目录
+				sumSize += item.size;
+			}
+		}
+		return sumSize;
+	}
+
+	public static synchronized String getNoExistsName(FileDetail task)
+	{
+		// 3d_zh_CN.apk
+		// 3d_zh_CN (1).apk
+		// 3d_zh_CN (2).apk
+		File tmp = new File(task.getTargetFullPath());
+		String newName, ext;
+		newName = ext = null;
+		int newIndex = 1;
+		// Tries suffixes (1) through (998) only. After that the last candidate is returned even if
+		// it exists.
+		while (syncExists(tmp.getAbsolutePath()) && newIndex < 999)
+		{
+			if (ext == null)
+			{
+				ext = StringUtils.getExt(task.target_name);
+			}
+			if (newName == null)
+			{
+				newName = task.target_name.substring(0, task.target_name.length() - (TextUtils.isEmpty(ext) ? 0 : ext.length()));
+			}
+
+			Log.i("CmdUtils", ext);
+			Log.i("CmdUtils", newName);
+			tmp = new File(task.getTargetFullPath(newName + " (" + (newIndex++) + ")" + ext));
+
+			Log.i("CmdUtils", tmp.getName());
+		}
+		return tmp.getName();
+	}
+
+	public static List<SystemDetail> parseMount()
+	{
+		Result r = ROOT_MANAGER.runCommandAuto(" mount ");
+		List<SystemDetail> allSysList = new ArrayList<SystemDetail>();
+		if (r.getResult())
+		{
+			if (!TextUtils.isEmpty(r.getMessage()))
+			{
+				String[] fileStrs = r.getMessage().split("\n");
+				for (String line : fileStrs)
+				{
+					SystemDetail system = parseMountForOne(line);
+					if (system != null)
+					{
+						if (system.isSdcard())
+						{
+							allSysList.add(system);
+						}
+					}
+				}
+			}
+		}
+		return allSysList;
+	}
+
+	// eg:/dev/block/mmcblk0p31 /data/sdext2/framework ext4
+	public static SystemDetail parseMountForOne(String line)
+	{
+		SystemDetail system = new SystemDetail();
+		String[] tmp = line.split("[ ]+");
+
+		int index = 0;
+		system.from = tmp[index++];
+		system.to = tmp[index++];
+		system.type = tmp[index++];
+
+		return system;
+	}
+
+	/**
+	 * Returns df's second line with the path removed, or a fixed placeholder when df fails or
+	 * prints only one line.
+	 */
+	public static String parseDF(String path)
+	{
+		Result r = ROOT_MANAGER.runCommandAuto(" df " + escape(path));
+		if (r.getResult())
+		{
+			String[] tmp = r.getMessage().split("\n");
+			if (tmp.length > 1)
+				return tmp[1].replaceFirst(path, "").trim();
+		}
+		return "xxxxxxxxxxxxxxxx";
+	}
+}

@@ -1,0 +1,69 @@
+package com.zalvoria.rootexplorer;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.res.AssetFileDescriptor;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+
+import java.io.FileNotFoundException;
+
+/**
+ * Every operation is a no-op. Queries, inserts, type and file opens return null, and updates and
+ * deletes report 0 rows.
+ */
+public class GetContentProvider extends ContentProvider {
+
+	static String contentUri = "content://com.zalvoria.rootexplorer.content";
+
+	@Override
+	public int delete(Uri paramUri, String paramString, String[] paramArrayOfString) {
+		return 0;
+	}
+
+	@Override
+	public String getType(Uri paramUri) {
+		return null;
+	}
+
+	@Override
+	public Uri insert(Uri paramUri, ContentValues paramContentValues) {
+		return null;
+	}
+
+	@Override
+	public boolean onCreate() {
+		// Returns true to report a successful load, as there is no state to set up.
+		return true;
+	}
+
+	@Override
+	public AssetFileDescriptor openAssetFile(Uri paramUri, String paramString) {
+		try {
+			// Defers to the base class. A FileNotFoundException is logged and turned into a null
+			// return instead of being thrown.
+			return super.openAssetFile(paramUri, paramString);
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	@Override
+	public ParcelFileDescriptor openFile(Uri paramUri, String paramString) {
+		return null;
+	}
+
+	@Override
+	public Cursor query(Uri paramUri, String[] paramArrayOfString1, String paramString1, String[] paramArrayOfString2,
+			String paramString2) {
+		return null;
+	}
+
+	@Override
+	public int update(Uri paramUri, ContentValues paramContentValues, String paramString, String[] paramArrayOfString) {
+		return 0;
+	}
+
+}
