@@ -80,6 +80,32 @@ public class FactoryRunnable {
 	}
 
 	/**
+	 * Stores each item of the holder as a bookmark (location, name, rights), once each.
+	 */
+	public static class AddBookmark implements Runnable {
+
+		SelectionHolder selectionHolder;
+
+		AddBookmark(SelectionHolder holder) {
+			selectionHolder = holder;
+		}
+
+		public void run() {
+			SQLiteHelper sqLiteHelper = RootExplorer.instance.sqLiteHelper;
+			for (FileDetail detail : selectionHolder.getTodoList()) {
+				if (detail.isGotoParent()) {
+					continue;
+				}
+				Cursor c = sqLiteHelper.query_bookmarks(detail.location, detail.getName());
+				if (c.getCount() == 0) {
+					sqLiteHelper.insert_bookmarks(detail.location, detail.getName(), detail.rights);
+				}
+				c.close();
+			}
+		}
+	}
+
+	/**
 	 * A fixed action list. New folder and new file have an empty target. Tab actions carry the
 	 * path to open.
 	 */
@@ -458,7 +484,7 @@ public class FactoryRunnable {
 			((TextView) localView.findViewById(R.id.captionTimestamp)).setText(R.string.timestamp_label);
 
 			((TextView) localView.findViewById(R.id.captionOwner))
-					.setText(R.string.timestamp_label);
+					.setText(R.string.owner_label);
 			((TextView) localView.findViewById(R.id.captionGroup)).setText(R.string.group_label);
 			((TextView) localView.findViewById(R.id.captionMime)).setText(R.string.mime_label);
 			((TextView) localView.findViewById(R.id.captionMD5)).setText(R.string.md5_label);
