@@ -30,8 +30,7 @@ public class AddList extends BaseListActivity implements FactoryInterface.SQLite
 
         setContentView(R.layout.bookmarks);
         setTitle(R.string.new_more);
-        // The load runs on its own thread. onData ignores any list delivered while mAdapter is
-        // still null.
+        // The load runs on its own thread; onData hands its list to the UI thread.
         new Thread(new FactoryRunnable.LoadAction(this)).start();
 
         mAdapter = new BookmarkAdapter();
@@ -123,12 +122,15 @@ public class AddList extends BaseListActivity implements FactoryInterface.SQLite
     }
 
     @Override
-    public void onData(CallBack<ActionDetail> callBack) {
+    public void onData(final CallBack<ActionDetail> callBack) {
+        // Runs on the UI thread, after onCreate has set the adapter.
+        runOnUiThread(new Runnable() { public void run() {
         if (mAdapter != null) {
             // The reference is swapped, not copied. A list that is not an ArrayList throws
             // ClassCastException.
             mBookmarkDetailList = (ArrayList<ActionDetail>) callBack.list;
             mAdapter.notifyDataSetChanged();
         }
+        }});
     }
 }

@@ -228,11 +228,13 @@ public class BookmarkList extends BaseListActivity implements FactoryInterface.S
 	}
 
 	@Override
-	public void onData(CallBack<FileDetail> mCallBack)
+	public void onData(final CallBack<FileDetail> mCallBack)
 	{
-		// The adapter reads this field on every call, so swapping the reference and notifying is
-		// enough to refresh.
+		// Runs on the UI thread, after onCreate has set the adapter. The adapter reads this field
+		// on every call, so swapping the reference and notifying is enough to refresh.
+		runOnUiThread(new Runnable() { public void run() {
 		mBookmarkDetailList = (ArrayList<FileDetail>)mCallBack.list;//这里将mBookmarkDetailList传给了adapter
 		mAdapter.notifyDataSetChanged();
+		}});
 	}
 }

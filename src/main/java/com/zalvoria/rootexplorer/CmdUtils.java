@@ -121,7 +121,7 @@ public class CmdUtils
 	public static FileDetail parseLsForItem(String line)
 	{
 		FileDetail item = new FileDetail();
-		// Fields are rights, group, user, then date, time and name. Plain files have a size before
+		// Fields are rights, owner, group, then date, time and name. Plain files have a size before
 		// the date.
 		String[] tmp = line.split("[ ]+");
 		if (tmp.length < 6)
@@ -131,8 +131,8 @@ public class CmdUtils
 		else
 		{
 			item.rights = tmp[0];
-			item.group = tmp[1];
-			item.user = tmp[2];
+			item.user = tmp[1];
+			item.group = tmp[2];
 			if (item.rights.charAt(0) == 'd')// item.isDir()
 			{
 				item.last_motify = tmp[3] + " " + tmp[4];

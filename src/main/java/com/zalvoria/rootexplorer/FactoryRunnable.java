@@ -1179,14 +1179,17 @@ public class FactoryRunnable {
 		}
 
 		/**
-		 * Applies the choice from pos to the end. Items before pos keep the answers already given.
+		 * Applies the choice from pos to the end, which finishes the walk. Items before pos keep
+		 * the answers already given.
 		 */
 		void doForAll(int pos, boolean isAllMergeOrReplace, boolean isAllSkip) {
 			for (int i = pos; i < count; i++) {
 				FileDetail d = selectionHolder.getTodoList().get(i);
+				d.target_location = targetPath;
 				d.isMergeOrReplace = isAllMergeOrReplace;
 				d.isSkip = isAllSkip;
 			}
+			startActivityForResult();
 		}
 
 		@Override

@@ -192,7 +192,8 @@ public class RootExplorer extends SherlockFragmentActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.i("onActivityResult", "onActivityResult data = " + data);
-        if (requestCode == 153) {
+        // A search screen closed without a result (an empty key) leaves the explorer as it was.
+        if (requestCode == 153 && resultCode == RESULT_OK) {
             FragmentHolder selectPath = selectionManager.getHolder().getFragmentHolder();
             // String concatenation, not addition: with mount_path "/mnt/usb" and three tabs the
             // tag becomes "/mnt/usb31".
