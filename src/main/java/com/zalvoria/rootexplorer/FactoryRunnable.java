@@ -376,7 +376,7 @@ public class FactoryRunnable {
 				if (detail.location.equals(detail.target_location)) {
 					detail.target_name = CmdUtils.getNoExistsName(detail);
 				}
-				final FileItem item = new FileItem();
+				FileItem item = new FileItem();
 				item.path = detail.getSourceFullPath();
 				item.last_size = 0;
 				item.size = 0;
@@ -420,6 +420,8 @@ public class FactoryRunnable {
 					mBaseTask.timer.purge();
 				}
 				if (r.getResult() && r.isSuccessMessage()) {
+					// A new record: the one posted above may not have been shown yet.
+					item = new FileItem();
 					item.path = detail.getSourceFullPath();
 					// item.last_size is 0 here, so an 8 MiB file reports 8,388,608 bytes in one
 					// update.
@@ -740,7 +742,7 @@ public class FactoryRunnable {
 		 */
 		boolean doCrossTask(final FileDetail detail) {
 
-			final FileItem item = new FileItem();
+			FileItem item = new FileItem();
 			item.path = detail.getSourceFullPath();
 			item.last_size = 0;
 			item.size = 0;
@@ -804,6 +806,7 @@ public class FactoryRunnable {
 			}
 			if (r.getResult() && r.isSuccessMessage()) {
 
+				item = new FileItem();
 				item.path = detail.getSourceFullPath();
 				item.size = detail.size - item.last_size;
 				item.last_size = detail.size;

@@ -42,12 +42,13 @@ class Host {
 		return dir;
 	}
 
-	/** Starts the app and opens the given folder of internal storage in the second tab. */
+	/** Starts the app and opens the given folder under internal storage in the second tab. */
 	static RootExplorer startIn(File dir) {
 		RootExplorer app = start();
 		app.getSupportActionBar().getTabAt(1).select();
 		waitFor(() -> app.getSelectedFragmentHolder().last_details() != null);
-		tap(app, dir.getName());
+		for (String name : dir.getPath().substring(FactoryEnum.FragmentType.INTERNAL_SD_PATH.length() + 1).split("/"))
+			tap(app, name);
 		return app;
 	}
 
