@@ -11,6 +11,7 @@ import android.widget.CheckBox;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.time.Duration;
@@ -104,8 +105,10 @@ class Host {
 	static Activity launch(RootExplorer app) {
 		Intent intent = shadowOf(app).peekNextStartedActivityForResult().intent;
 		try {
-			return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(
-					intent.getComponent().getClassName()), intent).setup().get();
+			ActivityController<? extends Activity> screen = Robolectric.buildActivity((Class<? extends Activity>) Class
+					.forName(intent.getComponent().getClassName()), intent).create();
+			// As the system does, a screen that finishes in onCreate is not started.
+			return screen.get().isFinishing() ? screen.get() : screen.start().postCreate(null).resume().visible().get();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
