@@ -124,13 +124,16 @@ public class AddList extends BaseListActivity implements FactoryInterface.SQLite
     @Override
     public void onData(final CallBack<ActionDetail> callBack) {
         // Runs on the UI thread, after onCreate has set the adapter.
-        runOnUiThread(new Runnable() { public void run() {
-        if (mAdapter != null) {
-            // The reference is swapped, not copied. A list that is not an ArrayList throws
-            // ClassCastException.
-            mBookmarkDetailList = (ArrayList<ActionDetail>) callBack.list;
-            mAdapter.notifyDataSetChanged();
-        }
-        }});
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (mAdapter != null) {
+                    // The reference is swapped, not copied. A list that is not an ArrayList throws
+                    // ClassCastException.
+                    mBookmarkDetailList = (ArrayList<ActionDetail>) callBack.list;
+                    mAdapter.notifyDataSetChanged();
+                }
+            }
+        });
     }
 }

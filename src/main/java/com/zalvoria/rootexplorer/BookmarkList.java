@@ -232,9 +232,14 @@ public class BookmarkList extends BaseListActivity implements FactoryInterface.S
 	{
 		// Runs on the UI thread, after onCreate has set the adapter. The adapter reads this field
 		// on every call, so swapping the reference and notifying is enough to refresh.
-		runOnUiThread(new Runnable() { public void run() {
-		mBookmarkDetailList = (ArrayList<FileDetail>)mCallBack.list;//这里将mBookmarkDetailList传给了adapter
-		mAdapter.notifyDataSetChanged();
-		}});
+		runOnUiThread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				mBookmarkDetailList = (ArrayList<FileDetail>)mCallBack.list;//这里将mBookmarkDetailList传给了adapter
+				mAdapter.notifyDataSetChanged();
+			}
+		});
 	}
 }
