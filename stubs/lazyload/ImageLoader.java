@@ -29,7 +29,7 @@ public class ImageLoader {
 	private final Context context;
 	private final Map<String, Drawable> cache = Collections.synchronizedMap(new HashMap<String, Drawable>());
 	private final Map<ImageView, String> views = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
-	private final ExecutorService executor = Executors.newFixedThreadPool(2);
+	private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(2);
 	private final Handler handler = new Handler(Looper.getMainLooper());
 
 	public ImageLoader(Context context) {
@@ -43,7 +43,7 @@ public class ImageLoader {
 			view.setImageDrawable(cached);
 			return;
 		}
-		executor.execute(new Runnable() {
+		EXECUTOR.execute(new Runnable() {
 			public void run() {
 				final Drawable drawable = load(path);
 				if (drawable == null) {

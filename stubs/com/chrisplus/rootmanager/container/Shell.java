@@ -1,7 +1,8 @@
 /*
  * Stand-in for the root manager library's shell, a small working replacement (see README):
  * a long-lived bash of this machine, which the build runs as root, stands in for the
- * device's shell and prints `ls -l`, `mount` and `df` in the device's toolbox layout.
+ * device's shell and prints `ls -l`, `mount` and `df` in the device's toolbox layout
+ * (`ls -a` lists no "." and ".." rows, as the app's listing has its own parent row).
  */
 package com.chrisplus.rootmanager.container;
 

@@ -57,6 +57,8 @@ public class BookmarkSearchTest {
 		assertEquals("/", rowText(list, 0));
 		assertEquals(FactoryEnum.FragmentType.INTERNAL_SD_PATH, rowText(list, 1));
 		assertEquals(FactoryEnum.FragmentType.EXTERNAL_SD_PATH, rowText(list, 2));
+		assertEquals(R.drawable.root, BrowseTest.icon(list.getAdapter().getView(0, null, list)));
+		assertEquals(R.drawable.local, BrowseTest.icon(list.getAdapter().getView(1, null, list)));
 		assertEquals(dir + "/b1.txt", rowText(list, 3));
 		assertEquals(dir + "/bf", rowText(list, 4));
 		app.getSupportActionBar().getTabAt(0).select();
@@ -166,20 +168,5 @@ public class BookmarkSearchTest {
 		assertTrue(screen.task.isCanceled());
 		assertEquals(3, app.getSupportActionBar().getTabCount());
 		assertFalse(Host.names(app).contains("f99 key"));
-	}
-
-	@Test
-	public void bookmarkListStartsWithRootInternalAndExternal() throws Exception {
-		RootExplorer app = Host.start();
-		app.sqLiteHelper.insert_bookmarks("/a", "b", "-rw");
-		final List<FileDetail> rows = new ArrayList<FileDetail>();
-		new FactoryRunnable.LoadBookmark(callBack -> rows.addAll(callBack.list)).run();
-		assertEquals(4, rows.size());
-		assertEquals("/", rows.get(0).getSourceFullPath());
-		assertEquals(FactoryEnum.FragmentType.INTERNAL_SD_PATH, rows.get(1).getSourceFullPath());
-		assertEquals(FactoryEnum.FragmentType.EXTERNAL_SD_PATH, rows.get(2).getSourceFullPath());
-		for (int i = 0; i < 3; i++)
-			assertTrue(rows.get(i).isDirOrLinkDir());
-		assertEquals("/a/b", rows.get(3).getSourceFullPath());
 	}
 }

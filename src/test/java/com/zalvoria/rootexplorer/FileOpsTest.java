@@ -83,6 +83,12 @@ public class FileOpsTest {
 		assertEquals(100, ((ProgressBar) status.findViewById(R.id.progressBar1)).getProgress());
 		assertTrue(((TextView) status.findViewById(R.id.progressText1)).getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"));
 		status.task.cancel();
+
+		Host.tick(app, "f1.txt");
+		Host.actionItem(app, R.id.ic_menu_copy);
+		Host.menu(app, R.id.ic_menu_paste);
+		runStatus(app).task.cancel();
+		assertEquals("one", read(new File(dst, "f1 (1).txt")));
 	}
 
 	@Test
