@@ -188,11 +188,7 @@ public class BrowseTest {
 	@Test
 	public void closeTabKeepsTwoTabs() {
 		RootExplorer app = Host.start();
-		Host.menu(app, R.id.ic_menu_add);
-		AddList add = (AddList) Host.launch(app);
-		Host.waitFor(() -> add.getListView().getCount() == 5);
-		add.getListView().performItemClick(null, 2, 2);
-		Host.returned(app, add);
+		BookmarkSearchTest.add(app, 2);
 		assertEquals(3, app.getSupportActionBar().getTabCount());
 
 		Host.menu(app, R.id.ic_menu_cancel);
