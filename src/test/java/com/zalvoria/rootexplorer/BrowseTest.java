@@ -231,7 +231,8 @@ public class BrowseTest {
 		Host.menu(app, R.id.ic_menu_about);
 		AboutActivity about = (AboutActivity) Host.launch(app);
 		assertEquals("1.0", ((TextView) about.findViewById(R.id.txtVersion)).getText().toString());
-		assertEquals(app.getString(R.string.app_name), about.getString(R.string.app_name));
+		android.view.ViewGroup screen = (android.view.ViewGroup) ((android.view.ViewGroup) about.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(app.getString(R.string.app_name), ((TextView) screen.getChildAt(0)).getText().toString());
 	}
 
 	@Test
