@@ -665,11 +665,18 @@ public class FactoryRunnable {
 
 			// super.run() has already posted onFinished before this cleanup runs.
 			super.run();
-			long size = CmdUtils.getSumSizeForList(mBaseTask.selectionHolder.getTodoList());
+			// What is left of the sources: moved files are gone, skipped sources stay.
+			List<FileDetail> left = new ArrayList<FileDetail>();
+			for (FileDetail detail : mBaseTask.selectionHolder.getTodoList()) {
+				if (!detail.isSkip && CmdUtils.syncExists(detail.getSourceFullPath())) {
+					left.add(detail);
+				}
+			}
+			long size = CmdUtils.getSumSizeForList(left);
 
 			// Remove the remaining sources when their summed size is zero
 			if (0 == size) {
-				for (FileDetail detail : mBaseTask.selectionHolder.getTodoList()) {
+				for (FileDetail detail : left) {
 					CmdUtils.ROOT_MANAGER.runCommandAuto(String.format(" rm %1$s %2$s ",
 
 					detail.isFile() ? "" : "-r",

@@ -106,6 +106,24 @@ public class FileOpsTest {
 		assertEquals("x", read(new File(dst, "md/x")));
 		assertFalse(new File(src, "m.txt").exists());
 		assertFalse(new File(src, "md").exists());
+
+		// Merging a folder into its namesake, with a file beside it, empties and removes the source.
+		new File(src, "photos").mkdir();
+		new File(dst, "photos").mkdir();
+		write(new File(src, "photos/one.jpg"), "1");
+		write(new File(dst, "photos/one.jpg"), "old");
+		write(new File(src, "song (1).mp3"), "la");
+		Host.tap(app, "..");
+		Host.tap(app, "src");
+		pasteInto(app, R.id.ic_menu_cut, "dst", R.id.ic_menu_move, "photos", "song (1).mp3");
+		((CheckBox) dialog().findViewById(R.id.do_for_all)).setChecked(true);
+		press(AlertDialog.BUTTON_POSITIVE);
+		runStatus(app).task.cancel();
+		assertEquals("1", read(new File(dst, "photos/one.jpg")));
+		assertEquals("la", read(new File(dst, "song (1).mp3")));
+		assertFalse(new File(src, "song (1).mp3").exists());
+		// The clean-up runs after the status screen has closed.
+		Host.waitFor(() -> !new File(src, "photos").exists());
 	}
 
 	@Test
