@@ -665,10 +665,12 @@ public class FactoryRunnable {
 
 			// super.run() has already posted onFinished before this cleanup runs.
 			super.run();
-			// What is left of the sources: moved files are gone, skipped sources stay.
+			// What is left of the sources: moved files are gone, skipped sources and those already
+			// in their target location stay.
 			List<FileDetail> left = new ArrayList<FileDetail>();
 			for (FileDetail detail : mBaseTask.selectionHolder.getTodoList()) {
-				if (!detail.isSkip && CmdUtils.syncExists(detail.getSourceFullPath())) {
+				if (!detail.isSkip && !detail.location.equals(detail.target_location)
+						&& CmdUtils.syncExists(detail.getSourceFullPath())) {
 					left.add(detail);
 				}
 			}

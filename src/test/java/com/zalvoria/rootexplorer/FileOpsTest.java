@@ -124,6 +124,18 @@ public class FileOpsTest {
 		assertFalse(new File(src, "song (1).mp3").exists());
 		// The clean-up runs after the status screen has closed.
 		Host.waitFor(() -> !new File(src, "photos").exists());
+
+		// Moving an empty folder into the folder it is already in leaves it there.
+		new File(dst, "empty").mkdir();
+		Host.tap(app, "..");
+		Host.tap(app, "dst");
+		Host.tick(app, "empty");
+		Host.actionItem(app, R.id.ic_menu_cut);
+		Host.menu(app, R.id.ic_menu_move);
+		BaseTask move = runStatus(app).task;
+		move.task.join();
+		move.cancel();
+		assertTrue(new File(dst, "empty").isDirectory());
 	}
 
 	@Test
