@@ -110,6 +110,7 @@ public class FileOpsTest {
 		// Merging a folder into its namesake, with a file beside it, empties and removes the source.
 		new File(src, "photos").mkdir();
 		new File(dst, "photos").mkdir();
+		new File(dst, "empty").mkdir();
 		write(new File(src, "photos/one.jpg"), "1");
 		write(new File(dst, "photos/one.jpg"), "old");
 		write(new File(src, "song (1).mp3"), "la");
@@ -126,9 +127,6 @@ public class FileOpsTest {
 		Host.waitFor(() -> !new File(src, "photos").exists());
 
 		// Moving an empty folder into the folder it is already in leaves it there.
-		new File(dst, "empty").mkdir();
-		Host.tap(app, "..");
-		Host.tap(app, "dst");
 		Host.tick(app, "empty");
 		Host.actionItem(app, R.id.ic_menu_cut);
 		Host.menu(app, R.id.ic_menu_move);
