@@ -746,8 +746,8 @@ public class FactoryRunnable {
 
 		/**
 		 * Copies a single file with cat while a TimerTask polls the target every 2000 ms, starting
-		 * immediately. Progress and removal of the source are posted to the UI handler, so that rm
-		 * runs on the main thread, and only when the target length equals detail.size.
+		 * immediately. Progress is posted to the UI handler, which also removes the source once the
+		 * target length equals detail.size. The source is removed here too once cat has succeeded.
 		 */
 		boolean doCrossTask(final FileDetail detail) {
 
@@ -801,8 +801,7 @@ public class FactoryRunnable {
 					CmdUtils.escape(detail.getTargetFullPath())));
 
 			// Waiting one timer period (2000 ms) after cat returns gives the monitor a chance to
-			// run at least once more and see the full size. That monitor callback is the only
-			// place in this method where the source is removed.
+			// run at least once more and see the full size.
 			try {
 				Thread.currentThread();
 				Thread.sleep(2000L);
@@ -822,6 +821,8 @@ public class FactoryRunnable {
 
 				onProgressUpdate(item);
 
+				CmdUtils.ROOT_MANAGER.runCommandAuto(String.format(" rm %1$s %2$s ",
+						detail.isFile() ? "" : "-r", CmdUtils.escape(detail.getSourceFullPath())));
 			}
 
 			// True even when cat fails.

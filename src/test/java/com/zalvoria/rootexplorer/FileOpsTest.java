@@ -111,6 +111,8 @@ public class FileOpsTest {
 		new File(src, "photos").mkdir();
 		new File(dst, "photos").mkdir();
 		new File(dst, "empty").mkdir();
+		new File(dst, "solo").mkdir();
+		write(new File(dst, "solo/inner.txt"), "in");
 		write(new File(src, "photos/one.jpg"), "1");
 		write(new File(dst, "photos/one.jpg"), "old");
 		write(new File(src, "song (1).mp3"), "la");
@@ -134,6 +136,27 @@ public class FileOpsTest {
 		move.task.join();
 		move.cancel();
 		assertTrue(new File(dst, "empty").isDirectory());
+
+		// A folder moved to another file system is gone when the move's thread ends.
+		File shm = new File("/dev/shm", "t" + System.nanoTime());
+		shm.mkdir();
+		try {
+			Host.tick(app, "solo");
+			Host.actionItem(app, R.id.ic_menu_cut);
+			app.getSupportActionBar().getTabAt(0).select();
+			Host.idle();
+			Host.tap(app, "dev");
+			Host.tap(app, "shm");
+			Host.tap(app, shm.getName());
+			Host.menu(app, R.id.ic_menu_move);
+			move = ((OpStatusActivity) Host.launch(app)).task;
+			move.task.join();
+			move.cancel();
+			assertEquals("in", read(new File(shm, "solo/inner.txt")));
+			assertFalse(new File(dst, "solo").exists());
+		} finally {
+			new ProcessBuilder("rm", "-r", shm.getPath()).start().waitFor();
+		}
 	}
 
 	@Test
