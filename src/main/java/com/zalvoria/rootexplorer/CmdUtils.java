@@ -164,7 +164,7 @@ public class CmdUtils
 	{
 		// The link target is cut off first, so the name search cannot match inside the target
 		// path.
-		int linkPos = line.indexOf(" -> /");
+		int linkPos = line.indexOf(" -> ");
 		if (linkPos != -1)
 		{// 名字不一定是一个英文，即linkPos > line.indexOf(name)
 			item.setLinkForUtf8(line.substring(linkPos, line.length()).trim());

@@ -28,11 +28,11 @@ public class FactoryEnum
 			{
 				if (lhs.isGotoParent())
 				{
-					return 1;
+					return rhs.isGotoParent() ? 0 : -1;
 				}
 				else if (rhs.isGotoParent())
 				{
-					return 0;
+					return 1;
 				}
 				else
 				{

@@ -376,7 +376,7 @@ public class FactoryRunnable {
 				if (detail.location.equals(detail.target_location)) {
 					detail.target_name = CmdUtils.getNoExistsName(detail);
 				}
-				FileItem item = new FileItem();
+				final FileItem item = new FileItem();
 				item.path = detail.getSourceFullPath();
 				item.last_size = 0;
 				item.size = 0;
@@ -395,10 +395,14 @@ public class FactoryRunnable {
 							if (rLs != null && rLs.getResult()) {
 								final List<FileDetail> list = CmdUtils.parseLS(
 										detail.getSourceFullPath(), rLs.getMessage(), false);
+								// No row while cat has not made the target yet.
+								if (list.isEmpty())
+									return;
+								// item.last_size is what the earlier ticks have reported.
 								FileItem progress = new FileItem();
 								progress.path = list.get(0).getSourceFullPath();
-								progress.size = list.get(0).size - progress.last_size;
-								progress.last_size = list.get(0).size;
+								progress.size = list.get(0).size - item.last_size;
+								progress.last_size = item.last_size = list.get(0).size;
 								onProgressUpdate(progress);
 
 							}
@@ -420,14 +424,13 @@ public class FactoryRunnable {
 					mBaseTask.timer.purge();
 				}
 				if (r.getResult() && r.isSuccessMessage()) {
-					// A new record: the one posted above may not have been shown yet.
-					item = new FileItem();
-					item.path = detail.getSourceFullPath();
-					// item.last_size is 0 here, so an 8 MiB file reports 8,388,608 bytes in one
-					// update.
-					item.size = detail.size - item.last_size;
-					item.last_size = detail.size;
-					onProgressUpdate(item);
+					// A new record: the one posted above may not have been shown yet. Only what the
+					// monitor has not reported is added, so a small file reports all its bytes here.
+					FileItem done = new FileItem();
+					done.path = detail.getSourceFullPath();
+					done.size = detail.size - item.last_size;
+					done.last_size = detail.size;
+					onProgressUpdate(done);
 				}
 				// Counted as done even when cat fails.
 				result = true;
@@ -751,7 +754,7 @@ public class FactoryRunnable {
 		 */
 		boolean doCrossTask(final FileDetail detail) {
 
-			FileItem item = new FileItem();
+			final FileItem item = new FileItem();
 			item.path = detail.getSourceFullPath();
 			item.last_size = 0;
 			item.size = 0;
@@ -774,8 +777,8 @@ public class FactoryRunnable {
 								if (!list.isEmpty()) {
 									FileItem progress = new FileItem();
 									progress.path = list.get(0).getSourceFullPath();
-									progress.size = list.get(0).size - progress.last_size;
-									progress.last_size = list.get(0).size;
+									progress.size = list.get(0).size - item.last_size;
+									progress.last_size = item.last_size = list.get(0).size;
 
 									onProgressUpdate(progress);
 
@@ -814,12 +817,12 @@ public class FactoryRunnable {
 			}
 			if (r.getResult() && r.isSuccessMessage()) {
 
-				item = new FileItem();
-				item.path = detail.getSourceFullPath();
-				item.size = detail.size - item.last_size;
-				item.last_size = detail.size;
+				FileItem done = new FileItem();
+				done.path = detail.getSourceFullPath();
+				done.size = detail.size - item.last_size;
+				done.last_size = detail.size;
 
-				onProgressUpdate(item);
+				onProgressUpdate(done);
 
 				CmdUtils.ROOT_MANAGER.runCommandAuto(String.format(" rm %1$s %2$s ",
 						detail.isFile() ? "" : "-r", CmdUtils.escape(detail.getSourceFullPath())));

@@ -74,7 +74,7 @@ final class FragmentHolder {
 		this.search_key = search_key;
 	}
 	public String get_full_enter_name(String enter_name) {
-		return (last_path + "/" + StringUtils.filenameFilter(enter_name).replaceFirst("//", "/"));
+		return (last_path + "/" + StringUtils.filenameFilter(enter_name)).replaceFirst("//", "/");
 	}
 
 }

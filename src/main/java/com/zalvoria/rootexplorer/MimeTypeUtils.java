@@ -94,7 +94,7 @@ public class MimeTypeUtils {
 	private static final String TAR_EXT = " tar tgz tar.gz ";
 	public static boolean isTAR_EXT(String fileName){
 		String ext = getExtensions(fileName);
-		return TAR_EXT.indexOf(ext) != -1;
+		return TAR_EXT.indexOf(ext) != -1 || fileName.endsWith(".tar.gz");
 	}
 
 	private static final String WORD_EXT = " doc docx dotx ";

@@ -237,7 +237,7 @@ public class ReListFragment extends Fragment implements
     	intent.setAction(android.content.Intent.ACTION_VIEW);
     	// Type comes from the file extension. If no activity handles the intent, startActivity
     	// throws ActivityNotFoundException.
-    	Uri uri = Uri.parse("file://" + fileName);
+    	Uri uri = Uri.fromFile(new File(fileName));
     	String type = MimeTypeUtils.getMimeTypeFromExtension(StringUtils.getExtension(fileName));
     	intent.setDataAndType(uri, type);
     	startActivity(intent);

@@ -200,11 +200,11 @@ public class RootExplorer extends SherlockFragmentActivity implements
             selectPath.tag = selectPath.mount_path + fragmentHolderList.size() + 1;
             addHolderList(selectPath);
         } else if (data != null) {
-            if (FactoryEnum.Action.NEW_TAB.equals(data.getExtras().get("action"))) {
+            if (FactoryEnum.Action.NEW_TAB.equals(data.getSerializableExtra("action"))) {
                 addHolderList(data);
-            } else if (FactoryEnum.Action.NEW_FOLDER.equals(data.getExtras().get("action"))) {
+            } else if (FactoryEnum.Action.NEW_FOLDER.equals(data.getSerializableExtra("action"))) {
                 addNew(FactoryEnum.Action.NEW_FOLDER);
-            } else if (FactoryEnum.Action.NEW_FILE.equals(data.getExtras().get("action"))) {
+            } else if (FactoryEnum.Action.NEW_FILE.equals(data.getSerializableExtra("action"))) {
                 addNew(FactoryEnum.Action.NEW_FILE);
             } else {
                 // Results for other request codes go back to the tab that started the activity,

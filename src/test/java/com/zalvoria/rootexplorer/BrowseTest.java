@@ -292,6 +292,9 @@ public class BrowseTest {
 		assertTrue(link.isLink());
 		assertEquals("sd card", link.getName());
 		assertEquals("-> /mnt/sd card", link.getLink());
+		FileDetail relative = CmdUtils.parseLsForItem("lrwxrwxrwx root shell 2024-01-02 03:04 ls -> toybox");
+		assertEquals("ls", relative.getName());
+		assertEquals("-> toybox", relative.getLink());
 
 		String utf8 = new String("drwx------ root root 2024-01-02 03:04 ñame".getBytes("UTF-8"), "ISO-8859-1");
 		assertEquals("ñame", CmdUtils.parseLsForItem(utf8).getName());
@@ -303,17 +306,17 @@ public class BrowseTest {
 		FileDetail a = detail("-rw", "a", 3, "2024-01-03 00:00");
 		FileDetail b = detail("-rw", "b", 1, "2024-01-01 00:00");
 		FileDetail dir = detail("drw", "c", 0, "2024-01-02 00:00");
-		List<FileDetail> list = new java.util.ArrayList<FileDetail>(Arrays.asList(b, dir, a));
-		String[] expected = { "abc", "bca", "cba", "bac", "cba", "acb", "abc" };
+		List<FileDetail> list = new java.util.ArrayList<FileDetail>(Arrays.asList(b, dir, a, detail("d", "..", 0, "")));
+		String[] expected = { "..abc", "..bca", "..cba", "..bac", "..cba", "..acb", "..abc" };
 		for (int order = 0; order < 7; order++) {
 			FactoryEnum.sort(list, order);
 			assertEquals("order " + order, expected[order], names(list));
 		}
 		Constants.folders_first = true;
 		FactoryEnum.sort(list, 6);
-		assertEquals("cab", names(list));
+		assertEquals("..cab", names(list));
 		FactoryEnum.sort(list, 4);
-		assertEquals("cba", names(list));
+		assertEquals("..cba", names(list));
 	}
 
 	static String names(List<FileDetail> list) {
@@ -371,6 +374,7 @@ public class BrowseTest {
 		assertTrue(MimeTypeUtils.isRC_EXT("init.rc") && MimeTypeUtils.isTEXT_EXT("init.rc"));
 		assertFalse(MimeTypeUtils.isTEXT_EXT("txt"));
 		assertFalse(MimeTypeUtils.isZIP_EXT("a.zip."));
+		assertTrue(MimeTypeUtils.isTAR_EXT("a.tar.gz"));
 	}
 
 	@Test
