@@ -43,7 +43,7 @@ public class BackgroundWorker extends Service {
         taskListener = null;
         map = null;
         super.onDestroy();
-        handler.sendEmptyMessageDelayed(-1, 300);
+        handler.sendEmptyMessageDelayed(Constants.EXIT, Constants.TIME_300);
     }
 
     /**
@@ -53,7 +53,7 @@ public class BackgroundWorker extends Service {
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case -1:
+                case Constants.EXIT:
                     System.exit(0);
                     break;
             }

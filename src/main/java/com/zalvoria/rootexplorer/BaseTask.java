@@ -22,26 +22,26 @@ public class BaseTask {
         start = System.currentTimeMillis();
         this.selectionHolder = selectionHolder;
         this.onTaskListener = taskListener;
-        // Copy (162) and move (163) also compute the total size
-        if (selectionHolder.getMode() == 162 || selectionHolder.getMode() == 163) {
+        // Copy and move also compute the total size
+        if (selectionHolder.getMode() == Constants.MCODE_COPY || selectionHolder.getMode() == Constants.MCODE_CUT) {
             sumSize = new FactoryRunnable.SumSize(this);
             sumSize.start();
         }
-        if (selectionHolder.getMode() == 162) {
+        if (selectionHolder.getMode() == Constants.MCODE_COPY) {
             task = new FactoryRunnable.FileCopyTask(this);
             task.start();
         }
-        if (selectionHolder.getMode() == 163) {
+        if (selectionHolder.getMode() == Constants.MCODE_CUT) {
             task = new FactoryRunnable.FileMoveTask(this);
             task.start();
         }
-        // Mode 164 starts FileDeleteTask.
-        if (selectionHolder.getMode() == 164) {
+        // The delete mode starts FileDeleteTask.
+        if (selectionHolder.getMode() == Constants.MCODE_DELETE) {
             task = new FactoryRunnable.FileDeleteTask(this);
             task.start();
         }
-        // Mode 153 starts SearchDoneTask. Any other mode starts no worker, only the timer.
-        if(selectionHolder.getMode() == 153){
+        // The search mode starts SearchDoneTask. Any other mode starts no worker, only the timer.
+        if(selectionHolder.getMode() == Constants.MCODE_SEARCH){
             task = new FactoryRunnable.SearchDoneTask(this);
             task.start();
         }
@@ -58,7 +58,7 @@ public class BaseTask {
                     }
                 });
             }
-        },0,1000);
+        },0,Constants.TIME_1000);
     }
 
     /**

@@ -237,8 +237,8 @@ public class FactoryRunnable {
 		public void onClick(DialogInterface dialog, int which) {
 			switch (which) {
 			case DialogInterface.BUTTON_POSITIVE: {
-				// The same value 153 is used as the activity request code below.
-				mRootExplorer.selectionManager.setHolder(153);
+				// The search mode is also the activity request code below.
+				mRootExplorer.selectionManager.setHolder(Constants.MCODE_SEARCH);
 				Intent intent = new Intent(RootExplorer.instance, OpSearchActivity.class);
 				intent.putExtra(
 						"path",
@@ -247,7 +247,7 @@ public class FactoryRunnable {
 						"key",
 						editText.getText().toString().trim());
 				RootExplorer.instance.startActivityForResult(intent,
-						153);
+						Constants.MCODE_SEARCH);
 				break;
 			}
 			default: {
@@ -295,9 +295,9 @@ public class FactoryRunnable {
 						mRootExplorer.getSelectedFragmentHolder().get_full_enter_name(
 								editText.getText().toString().trim()));
 				if (r) {
-					// Message 1 goes out after 100 ms, only on success.
+					// The RELOAD message goes out after 100 ms, only on success.
 					mRootExplorer.handler.sendEmptyMessageDelayed(
-							1, 100);
+							Constants.RELOAD, 100);
 				}
 
 				break;
@@ -384,7 +384,7 @@ public class FactoryRunnable {
 				onProgressUpdate(item);
 
 				// Large files report the growing target size periodically
-				if (detail.size > 5 * 1024 * 1024) {
+				if (detail.size > Constants.SIZE_5M) {
 
 					task = new TimerTask() {
 
@@ -409,7 +409,7 @@ public class FactoryRunnable {
 
 						}
 					};
-					mBaseTask.timer.schedule(task, 0, 2000L);
+					mBaseTask.timer.schedule(task, 0, Constants.TIME_2000);
 
 				}
 
@@ -630,7 +630,7 @@ public class FactoryRunnable {
 						.toString().trim());
 				if (r) {
 					RootExplorer.instance.handler
-							.sendEmptyMessageDelayed(1,
+							.sendEmptyMessageDelayed(Constants.RELOAD,
 									100);
 				}
 
@@ -797,17 +797,17 @@ public class FactoryRunnable {
 
 				}
 			};
-			mBaseTask.timer.schedule(task, 0, 2000L);
+			mBaseTask.timer.schedule(task, 0, Constants.TIME_2000);
 
 			Result r = CmdUtils.ROOT_MANAGER.runCommandAuto(String.format(" cat %1$s > %2$s ",
 					CmdUtils.escape(detail.getSourceFullPath()),
 					CmdUtils.escape(detail.getTargetFullPath())));
 
-			// Waiting one timer period (2000 ms) after cat returns gives the monitor a chance to
+			// Waiting one timer period after cat returns gives the monitor a chance to
 			// run at least once more and see the full size.
 			try {
 				Thread.currentThread();
-				Thread.sleep(2000L);
+				Thread.sleep(Constants.TIME_2000);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -954,7 +954,7 @@ public class FactoryRunnable {
 	}
 
 	/**
-	 * Confirms a delete. OK opens the status activity with request code 164. Cancel clears the
+	 * Confirms a delete. OK opens the status activity with the delete request code. Cancel clears the
 	 * selection.
 	 */
 	public static class FileDeleteCheck implements Runnable, DialogInterface.OnClickListener {
@@ -1003,7 +1003,7 @@ public class FactoryRunnable {
 
 				Intent intent = new Intent(RootExplorer.instance, OpStatusActivity.class);
 				RootExplorer.instance.startActivityForResult(intent,
-						164);
+						Constants.MCODE_DELETE);
 
 				break;
 			}

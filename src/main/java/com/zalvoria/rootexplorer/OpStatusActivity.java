@@ -47,14 +47,13 @@ public class OpStatusActivity extends BaseActivity implements android.view.View.
 		progressBar1 = (ProgressBar)findViewById(R.id.progressBar1);
 		progressBar1.setMax(100);
 		holder = RootExplorer.instance.selectionManager.getHolder();
-		// modes: 162 copy, 163 move, 164 delete
-		if (holder.getMode() == 162) {
+		if (holder.getMode() == Constants.MCODE_COPY) {
 			setTitle(getString(R.string.op_coping, "..."));
 		}
-		if (holder.getMode() == 163) {
+		if (holder.getMode() == Constants.MCODE_CUT) {
 			setTitle(getString(R.string.op_movping, "..."));
 		}
-		if (holder.getMode() == 164) {
+		if (holder.getMode() == Constants.MCODE_DELETE) {
 			setTitle(getString(R.string.op_deleting, "..."));
 		}
 	}
@@ -108,13 +107,13 @@ public class OpStatusActivity extends BaseActivity implements android.view.View.
 		progressText2.setText(getString(R.string.op_copied_size, StringUtils.formatSdSize(this.sumSize, ""), StringUtils.formatSdSize(copiedSize, "")));
 		// Default text; the mode checks below replace it for copy, move and delete.
 		progressText3.setText(getString(R.string.op_coping, item.path));
-		if (holder.getMode() == 162) {
+		if (holder.getMode() == Constants.MCODE_COPY) {
 			progressText3.setText(getString(R.string.op_coping, item.path));
 		}
-		if (holder.getMode() == 163) {
+		if (holder.getMode() == Constants.MCODE_CUT) {
 			progressText3.setText(getString(R.string.op_movping, item.path));
 		}
-		if (holder.getMode() == 164) {
+		if (holder.getMode() == Constants.MCODE_DELETE) {
 			progressText3.setText(getString(R.string.op_deleting, item.path));
 		}
 		// Skipped at 0 to avoid dividing by zero. copiedSize is a long, so the ×100 cannot

@@ -1,5 +1,6 @@
 package com.zalvoria.rootexplorer;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -106,11 +107,11 @@ public class ReListFragment extends Fragment implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.i("onActivityResult", " f onActivityResult " + requestCode);
 
-		// -1 is Activity.RESULT_OK; any other result is ignored.
-		if (resultCode == -1) {
+		// Any result but RESULT_OK is ignored.
+		if (resultCode == Activity.RESULT_OK) {
 			// Bookmarked an item
-			if (requestCode == 151) {
-				// A bookmark result (request 151) sets last_path to the bookmark's location before
+			if (requestCode == Constants.MCODE_BOOKMARK) {
+				// A bookmark result sets last_path to the bookmark's location before
 				// opening it.
 				FileDetail detail = new FileDetail();
 				fragmentHolder.last_path = detail.location = data.getStringExtra("location");
@@ -119,16 +120,16 @@ public class ReListFragment extends Fragment implements
 				open(detail);
 			}
 
-			// Requests 162, 163 and 164 all just reload the current listing.
-			if (requestCode == 162) {
+			// Copy, move and delete results all just reload the current listing.
+			if (requestCode == Constants.MCODE_COPY) {
 				fragmentHolder.reloadData(this);
 			}
 
-			if (requestCode == 163) {
+			if (requestCode == Constants.MCODE_CUT) {
 				fragmentHolder.reloadData(this);
 			}
 
-			if (requestCode == 164) {
+			if (requestCode == Constants.MCODE_DELETE) {
 				fragmentHolder.reloadData(this);
 			}
 		}

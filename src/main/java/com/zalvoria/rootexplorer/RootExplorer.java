@@ -68,7 +68,7 @@ public class RootExplorer extends SherlockFragmentActivity implements
 
         // This name is the default preferences file for this package, so values written by a
         // standard preference screen are read here.
-        sharedPreferences = getSharedPreferences("com.zalvoria.rootexplorer_preferences", 0);
+        sharedPreferences = getSharedPreferences("com.zalvoria.rootexplorer_preferences", MODE_PRIVATE);
         Constants.folders_first = sharedPreferences.getBoolean("folders_first", false);
         Constants.show_hidden_files = sharedPreferences.getBoolean("show_hidden_files", true);
         Constants.ext_sd_path = sharedPreferences.getString("ext_sd_path", "");
@@ -193,7 +193,7 @@ public class RootExplorer extends SherlockFragmentActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.i("onActivityResult", "onActivityResult data = " + data);
         // A search screen closed without a result (an empty key) leaves the explorer as it was.
-        if (requestCode == 153 && resultCode == RESULT_OK) {
+        if (requestCode == Constants.MCODE_SEARCH && resultCode == RESULT_OK) {
             FragmentHolder selectPath = selectionManager.getHolder().getFragmentHolder();
             // String concatenation, not addition: with mount_path "/mnt/usb" and three tabs the
             // tag becomes "/mnt/usb31".
@@ -274,7 +274,7 @@ public class RootExplorer extends SherlockFragmentActivity implements
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 1:
+            case Constants.RELOAD:
                 // Reloads whichever tab is current when the message is handled, not when it was
                 // sent.
                 getSelectedFragmentHolder().reloadData(getSelectedFragment());
@@ -311,8 +311,8 @@ public class RootExplorer extends SherlockFragmentActivity implements
         } else if (item.getItemId() == R.id.ic_menu_oper_cancel) {
             menuManager.defaultMode();
         } else if (item.getItemId() == R.id.ic_menu_refresh) {
-            // Refresh runs through message 1 after 100 ms instead of inline.
-            handler.sendEmptyMessageDelayed(1, 100);
+            // Refresh runs through the RELOAD message after 100 ms instead of inline.
+            handler.sendEmptyMessageDelayed(Constants.RELOAD, 100);
         } else if (item.getItemId() == R.id.home) {
             getSelectedFragmentHolder().loadHome(getSelectedFragment());
         } else if (item.getItemId() == R.id.exit) {
@@ -320,7 +320,7 @@ public class RootExplorer extends SherlockFragmentActivity implements
         } else {
             Intent intent = new Intent(this, ActivityUtils.getClassByMenuId(item.getItemId()));
             // The request code is kept in 0..999 for non-negative ids. A menu id whose remainder
-            // is 153 takes the request-code-153 branch in onActivityResult.
+            // is MCODE_SEARCH takes the search branch in onActivityResult.
             startActivityForResult(intent, item.getItemId() % 1000);
         }
         return true;
@@ -329,7 +329,7 @@ public class RootExplorer extends SherlockFragmentActivity implements
     boolean backing = false;
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The first Back only shows a hint and arms a 2000 ms window; a second Back inside that
+        // The first Back only shows a hint and arms a two-second window; a second Back inside that
         // window goes to the default handling.
         if (!backing && keyCode == KeyEvent.KEYCODE_BACK) {
             ToastUtils.show(this, R.string.back_more);
@@ -339,7 +339,7 @@ public class RootExplorer extends SherlockFragmentActivity implements
                 public void run() {
                     backing = false;
                 }
-            }, 2000);
+            }, Constants.TIME_2000);
         } else {
             return super.onKeyDown(keyCode, event);
         }

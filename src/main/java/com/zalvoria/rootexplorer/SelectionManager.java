@@ -112,7 +112,7 @@ public class SelectionManager {
 		{
 			// The holder is built before leaving, because leaving clears mClickedSet and the
 			// inverse flag.
-			setHolder(162);
+			setHolder(Constants.MCODE_COPY);
 			leaveSelectionMode();
 			if (mListener != null)
 				mListener.onSelectionModeChange(COPY_MODE);
@@ -122,7 +122,7 @@ public class SelectionManager {
 	public void cutMode() {
 		if (mInSelectionMode)
 		{
-			setHolder(163);
+			setHolder(Constants.MCODE_CUT);
 			leaveSelectionMode();
 			if (mListener != null)
 				mListener.onSelectionModeChange(CUT_MODE);
