@@ -73,7 +73,7 @@ public class BackgroundWorker extends Service {
 
     Map map = Collections.synchronizedMap(new LinkedHashMap());
 
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return binder;
     }
 

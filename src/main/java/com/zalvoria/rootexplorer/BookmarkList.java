@@ -129,78 +129,78 @@ public class BookmarkList extends BaseListActivity implements FactoryInterface.S
 
 			// Rows are recycled through the ViewHolder, so each field set below overwrites a
 			// previous item's value.
-			FileDetail mBookmarItem = mBookmarkDetailList.get(position);
+			FileDetail bookmark = mBookmarkDetailList.get(position);
 
-			if (mBookmarItem.isDirOrLinkDir())
+			if (bookmark.isDirOrLinkDir())
 			{
-				viewHolder.icon.setImageResource(FactoryEnum.FragmentType.getTabRes(BookmarkList.this, mBookmarItem.getSourceFullPath()));
+				viewHolder.icon.setImageResource(FactoryEnum.FragmentType.getTabRes(BookmarkList.this, bookmark.getSourceFullPath()));
 			}
-			else if (mBookmarItem.getName() != null)
+			else if (bookmark.getName() != null)
 			{
 
-				if (MimeTypeUtils.isMUSIC_EXT(mBookmarItem.getName()))
+				if (MimeTypeUtils.isMUSIC_EXT(bookmark.getName()))
 				{
 					viewHolder.icon.setImageResource(R.drawable.music);
 				}
-				else if (MimeTypeUtils.isVIDEO_EXT(mBookmarItem.getName()))
+				else if (MimeTypeUtils.isVIDEO_EXT(bookmark.getName()))
 				{
 					viewHolder.icon.setImageResource(R.drawable.video);
 				}
-				else if (MimeTypeUtils.isIMAGE_EXT(mBookmarItem.getName()))
+				else if (MimeTypeUtils.isIMAGE_EXT(bookmark.getName()))
 				{
 					viewHolder.icon.setImageResource(R.drawable.image);
 				}
-				else if (MimeTypeUtils.isTEXT_EXT(mBookmarItem.getName()))
+				else if (MimeTypeUtils.isTEXT_EXT(bookmark.getName()))
 				{
 					viewHolder.icon.setImageResource(R.drawable.text);
 				}
-				else if (MimeTypeUtils.isHTML_EXT(mBookmarItem.getName()))
+				else if (MimeTypeUtils.isHTML_EXT(bookmark.getName()))
 				{
 					viewHolder.icon.setImageResource(R.drawable.html);
 				}
-				else if (MimeTypeUtils.isAPK_EXT(mBookmarItem.getName()))
+				else if (MimeTypeUtils.isAPK_EXT(bookmark.getName()))
 				{
 					viewHolder.icon.setImageResource(R.drawable.apk);
 				}
-				else if (MimeTypeUtils.isZIP_EXT(mBookmarItem.getName()))
+				else if (MimeTypeUtils.isZIP_EXT(bookmark.getName()))
 				{
 					viewHolder.icon.setImageResource(R.drawable.archive_yellow);
 				}
-				else if (MimeTypeUtils.isRAR_EXT(mBookmarItem.getName()))
+				else if (MimeTypeUtils.isRAR_EXT(bookmark.getName()))
 				{
 					viewHolder.icon.setImageResource(R.drawable.archive_yellow);
 				}
-				else if (MimeTypeUtils.isTAR_EXT(mBookmarItem.getName()))
+				else if (MimeTypeUtils.isTAR_EXT(bookmark.getName()))
 				{
 					viewHolder.icon.setImageResource(R.drawable.archive_yellow);
 				}
-				else if (MimeTypeUtils.isWORD_EXT(mBookmarItem.getName()))
+				else if (MimeTypeUtils.isWORD_EXT(bookmark.getName()))
 				{
 					viewHolder.icon.setImageResource(R.drawable.word);
 				}
-				else if (MimeTypeUtils.isPOWERPOINT_EXT(mBookmarItem.getName()))
+				else if (MimeTypeUtils.isPOWERPOINT_EXT(bookmark.getName()))
 				{
 					viewHolder.icon.setImageResource(R.drawable.powerpoint);
 				}
-				else if (MimeTypeUtils.isEXCEL_EXT(mBookmarItem.getName()))
+				else if (MimeTypeUtils.isEXCEL_EXT(bookmark.getName()))
 				{
 					viewHolder.icon.setImageResource(R.drawable.excel);
 				}
-				else if (MimeTypeUtils.isPDF_EXT(mBookmarItem.getName()))
+				else if (MimeTypeUtils.isPDF_EXT(bookmark.getName()))
 				{
 					viewHolder.icon.setImageResource(R.drawable.pdf);
 				}
-				else if (MimeTypeUtils.isDATABASE_EXT(mBookmarItem.getName()))
+				else if (MimeTypeUtils.isDATABASE_EXT(bookmark.getName()))
 				{
 					viewHolder.icon.setImageResource(R.drawable.database);
 				}
-				else if (MimeTypeUtils.isRC_EXT(mBookmarItem.getName()))
+				else if (MimeTypeUtils.isRC_EXT(bookmark.getName()))
 				{
 					viewHolder.icon.setImageResource(R.drawable.text);
 				}
 
 				// add for epub file
-				else if (MimeTypeUtils.isEPUB_EXT(mBookmarItem.getName()))
+				else if (MimeTypeUtils.isEPUB_EXT(bookmark.getName()))
 				{
 					viewHolder.icon.setImageResource(R.drawable.text);
 				}
@@ -211,16 +211,16 @@ public class BookmarkList extends BaseListActivity implements FactoryInterface.S
 
 			}
 
-			viewHolder.text.setText(mBookmarItem.location + "/" + mBookmarItem.getName());
+			viewHolder.text.setText(bookmark.location + "/" + bookmark.getName());
 
 			// For items directly under root, the plain join would show "//etc". This gives "/etc".
-			if ("/".equals(mBookmarItem.location))
+			if ("/".equals(bookmark.location))
 			{
-				viewHolder.text.setText(mBookmarItem.location + mBookmarItem.getName());
+				viewHolder.text.setText(bookmark.location + bookmark.getName());
 			}
 			// The checkbox is never shown on this screen. The tag still carries the row's item.
 			viewHolder.selected.setVisibility(View.GONE);
-			viewHolder.selected.setTag(mBookmarItem);
+			viewHolder.selected.setTag(bookmark);
 
 			return convertView;
 		}
@@ -228,7 +228,7 @@ public class BookmarkList extends BaseListActivity implements FactoryInterface.S
 	}
 
 	@Override
-	public void onData(final CallBack<FileDetail> mCallBack)
+	public void onData(final CallBack<FileDetail> callBack)
 	{
 		// Runs on the UI thread, after onCreate has set the adapter. The adapter reads this field
 		// on every call, so swapping the reference and notifying is enough to refresh.
@@ -237,7 +237,7 @@ public class BookmarkList extends BaseListActivity implements FactoryInterface.S
 			@Override
 			public void run()
 			{
-				mBookmarkDetailList = (ArrayList<FileDetail>)mCallBack.list;//这里将mBookmarkDetailList传给了adapter
+				mBookmarkDetailList = (ArrayList<FileDetail>)callBack.list;//这里将mBookmarkDetailList传给了adapter
 				mAdapter.notifyDataSetChanged();
 			}
 		});

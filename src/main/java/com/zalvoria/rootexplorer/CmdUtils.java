@@ -78,21 +78,21 @@ public class CmdUtils
 	}
 
 	/**
-	 * With need set, a ".." row goes first. Lines with too few fields give an empty name and are
+	 * With withParent, a ".." row goes first. Lines with too few fields give an empty name and are
 	 * dropped. Link targets are stored in linkMap by full path.
 	 */
-	public static List<FileDetail> parseLS(String location, String sources, boolean need)
+	public static List<FileDetail> parseLS(String location, String sources, boolean withParent)
 	{
 		List<FileDetail> list = new ArrayList<FileDetail>();
-		if (need)
+		if (withParent)
 			addDetailForBack(list);
 
 		if (!TextUtils.isEmpty(sources))
 		{
-			String[] fileStrs = sources.split("\n");
-			for (int i = 0; i < fileStrs.length; i++)
+			String[] lines = sources.split("\n");
+			for (int i = 0; i < lines.length; i++)
 			{
-				FileDetail item = parseLsForItem(fileStrs[i]);
+				FileDetail item = parseLsForItem(lines[i]);
 				if (!item.isEmptyName())
 				{
 					item.location = location;
@@ -114,7 +114,7 @@ public class CmdUtils
 		FileDetail item = new FileDetail();
 		item.rights = "d";
 		item.setName("..");
-		item.last_motify = RootExplorer.instance.getString(R.string.partent_folder);
+		item.last_modified = RootExplorer.instance.getString(R.string.partent_folder);
 		list.add(item);
 	}
 
@@ -123,35 +123,35 @@ public class CmdUtils
 		FileDetail item = new FileDetail();
 		// Fields are rights, owner, group, then date, time and name. Plain files have a size before
 		// the date.
-		String[] tmp = line.split("[ ]+");
-		if (tmp.length < 6)
+		String[] fields = line.split("[ ]+");
+		if (fields.length < 6)
 		{
 			item.needReparse = true;
 		}
 		else
 		{
-			item.rights = tmp[0];
-			item.user = tmp[1];
-			item.group = tmp[2];
+			item.rights = fields[0];
+			item.user = fields[1];
+			item.group = fields[2];
 			if (item.rights.charAt(0) == 'd')// item.isDir()
 			{
-				item.last_motify = tmp[3] + " " + tmp[4];
-				getRealName(item, line, tmp[5]);
+				item.last_modified = fields[3] + " " + fields[4];
+				getRealName(item, line, fields[5]);
 
 			}
 			else if (item.rights.charAt(0) == '-')// item.isFile()
 			{
 				// For "-rw-r--r-- root root 1024 <date> <time> a.txt", size is 1024. A non-numeric
 				// size field gives 0.
-				item.size = !TextUtils.isEmpty(tmp[3]) && TextUtils.isDigitsOnly(tmp[3]) ? Long.parseLong(tmp[3]) : 0;
-				item.last_motify = tmp[4] + " " + tmp[5];
-				getRealName(item, line, tmp[6]);
+				item.size = !TextUtils.isEmpty(fields[3]) && TextUtils.isDigitsOnly(fields[3]) ? Long.parseLong(fields[3]) : 0;
+				item.last_modified = fields[4] + " " + fields[5];
+				getRealName(item, line, fields[6]);
 
 			}
 			else if (item.rights.charAt(0) == 'l')// item.isLink()
 			{
-				item.last_motify = tmp[3] + " " + tmp[4];
-				getRealName(item, line, tmp[5]);
+				item.last_modified = fields[3] + " " + fields[4];
+				getRealName(item, line, fields[5]);
 			}
 
 			item.target_name = item.getName();//for naming
@@ -198,8 +198,8 @@ public class CmdUtils
 		Result r = syncCdAndLs(fileDetail.getSourceFullPath());
 		if (r != null && r.getResult())
 		{
-			List<FileDetail> li = parseLS(fileDetail.getSourceFullPath(), r.getMessage(), false);
-			sumSize = getSumSizeForList(li);
+			List<FileDetail> list = parseLS(fileDetail.getSourceFullPath(), r.getMessage(), false);
+			sumSize = getSumSizeForList(list);
 		}
 		return sumSize;
 	}
@@ -208,10 +208,10 @@ public class CmdUtils
 	 * Recurses into directories. It stops when the current thread's name is in cancelTask and
 	 * returns the partial sum.
 	 */
-	public static long getSumSizeForList(List<FileDetail> li)
+	public static long getSumSizeForList(List<FileDetail> list)
 	{
 		long sumSize = 0;
-		for (FileDetail item : li)
+		for (FileDetail item : list)
 		{
 			if (BackgroundWorker.cancelTask.containsKey(Thread.currentThread().getName()))
 			{
@@ -234,35 +234,35 @@ public class CmdUtils
 		return sumSize;
 	}
 
-	public static synchronized String getNoExistsName(FileDetail task)
+	public static synchronized String getNoExistsName(FileDetail detail)
 	{
 		// 3d_zh_CN.apk
 		// 3d_zh_CN (1).apk
 		// 3d_zh_CN (2).apk
-		File tmp = new File(task.getTargetFullPath());
+		File candidate = new File(detail.getTargetFullPath());
 		String newName, ext;
 		newName = ext = null;
 		int newIndex = 1;
 		// Tries suffixes (1) through (998) only. After that the last candidate is returned even if
 		// it exists.
-		while (syncExists(tmp.getAbsolutePath()) && newIndex < 999)
+		while (syncExists(candidate.getAbsolutePath()) && newIndex < 999)
 		{
 			if (ext == null)
 			{
-				ext = StringUtils.getExt(task.target_name);
+				ext = StringUtils.getExt(detail.target_name);
 			}
 			if (newName == null)
 			{
-				newName = task.target_name.substring(0, task.target_name.length() - (TextUtils.isEmpty(ext) ? 0 : ext.length()));
+				newName = detail.target_name.substring(0, detail.target_name.length() - (TextUtils.isEmpty(ext) ? 0 : ext.length()));
 			}
 
 			Log.i("CmdUtils", ext);
 			Log.i("CmdUtils", newName);
-			tmp = new File(task.getTargetFullPath(newName + " (" + (newIndex++) + ")" + ext));
+			candidate = new File(detail.getTargetFullPath(newName + " (" + (newIndex++) + ")" + ext));
 
-			Log.i("CmdUtils", tmp.getName());
+			Log.i("CmdUtils", candidate.getName());
 		}
-		return tmp.getName();
+		return candidate.getName();
 	}
 
 	public static List<SystemDetail> parseMount()
@@ -273,8 +273,8 @@ public class CmdUtils
 		{
 			if (!TextUtils.isEmpty(r.getMessage()))
 			{
-				String[] fileStrs = r.getMessage().split("\n");
-				for (String line : fileStrs)
+				String[] lines = r.getMessage().split("\n");
+				for (String line : lines)
 				{
 					SystemDetail system = parseMountForOne(line);
 					if (system != null)
@@ -294,12 +294,12 @@ public class CmdUtils
 	public static SystemDetail parseMountForOne(String line)
 	{
 		SystemDetail system = new SystemDetail();
-		String[] tmp = line.split("[ ]+");
+		String[] fields = line.split("[ ]+");
 
 		int index = 0;
-		system.from = tmp[index++];
-		system.to = tmp[index++];
-		system.type = tmp[index++];
+		system.from = fields[index++];
+		system.to = fields[index++];
+		system.type = fields[index++];
 
 		return system;
 	}
@@ -313,9 +313,9 @@ public class CmdUtils
 		Result r = ROOT_MANAGER.runCommandAuto(" df " + escape(path));
 		if (r.getResult())
 		{
-			String[] tmp = r.getMessage().split("\n");
-			if (tmp.length > 1)
-				return tmp[1].replaceFirst(path, "").trim();
+			String[] lines = r.getMessage().split("\n");
+			if (lines.length > 1)
+				return lines[1].replaceFirst(path, "").trim();
 		}
 		return "xxxxxxxxxxxxxxxx";
 	}

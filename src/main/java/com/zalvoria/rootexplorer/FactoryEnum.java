@@ -15,11 +15,11 @@ public class FactoryEnum
 	/**
 	 * 将Items 进行封装，统一排序
 	 * */
-	public static void sort(List<FileDetail> li, final int order)
+	public static void sort(List<FileDetail> list, final int order)
 	{
 		// Order codes: 0 name, 1 modified text, 2 size, 3 type letter plus extension, 4–6 reverse
 		// of 0–2. Any other value compares raw names.
-		Collections.sort(li, new Comparator<FileDetail>() {
+		Collections.sort(list, new Comparator<FileDetail>() {
 
 			Collator cmp = Collator.getInstance(Locale.CHINA);
 
@@ -51,8 +51,8 @@ public class FactoryEnum
 						case 0:
 							return compareString(lhs.getName(), rhs.getName());
 						case 1:
-							// last_motify is the date and time text from ls, compared as a string.
-							return lhs.last_motify.compareTo(rhs.last_motify);
+							// last_modified is the date and time text from ls, compared as a string.
+							return lhs.last_modified.compareTo(rhs.last_modified);
 						case 2:
 							return new Long(lhs.size).compareTo(new Long(rhs.size));
 						case 3:
@@ -60,7 +60,7 @@ public class FactoryEnum
 						case 4:
 							return 0 - compareString(lhs.getName(), rhs.getName());
 						case 5:
-							return 0 - lhs.last_motify.compareTo(rhs.last_motify);
+							return 0 - lhs.last_modified.compareTo(rhs.last_modified);
 						case 6:
 							return 0 - new Long(lhs.size).compareTo(new Long(rhs.size));
 						default:

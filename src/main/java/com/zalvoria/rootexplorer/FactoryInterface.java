@@ -13,7 +13,7 @@ public class FactoryInterface
 	 */
 	interface SQLiteCallBack<T>
 	{
-		void onData(CallBack<T> mCallBack);
+		void onData(CallBack<T> callBack);
 	}
 
 	interface OnTaskListener<S, T>

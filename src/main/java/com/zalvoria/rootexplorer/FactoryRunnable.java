@@ -500,7 +500,7 @@ public class FactoryRunnable {
 			((TextView) localView.findViewById(R.id.lblPermissions)).setText(detail.rights);
 			((TextView) localView.findViewById(R.id.lblSize)).setText(R.string.op_summing);
 
-			((TextView) localView.findViewById(R.id.lblTimestamp)).setText(detail.last_motify);
+			((TextView) localView.findViewById(R.id.lblTimestamp)).setText(detail.last_modified);
 			((TextView) localView.findViewById(R.id.lblOwner)).setText(detail.user);
 			((TextView) localView.findViewById(R.id.lblGroup)).setText(detail.group);
 			((TextView) localView.findViewById(R.id.lblMime)).setText(StringUtils.getExt(detail
@@ -703,10 +703,10 @@ public class FactoryRunnable {
 				} else {
 					// When isSameStorage returns false, directories go through doFolderTask and
 					// files through doCrossTask. Otherwise a single mv is tried.
-					final boolean is_cross_device = Constants.isSameStorage(detail.location,
+					final boolean is_same_storage = Constants.isSameStorage(detail.location,
 							detail.target_location);
 
-					if (!is_cross_device) {
+					if (!is_same_storage) {
 						// 搬运目录
 						if (detail.isDirOrLinkDir()) {
 							result = doFolderTask(detail);
@@ -837,11 +837,11 @@ public class FactoryRunnable {
 			boolean result = false;
 			if (!detail.isSkip) {
 
-				boolean is_cross_device = Constants.isSameStorage(detail.location,
+				boolean is_same_storage = Constants.isSameStorage(detail.location,
 						detail.target_location);
 				// mkdir runs only when isSameStorage is false. From the mv fallback above,
 				// isSameStorage is true and the target directory is already there.
-				if (!is_cross_device) {
+				if (!is_same_storage) {
 					CmdUtils.ROOT_MANAGER.runCommandAuto(" mkdir "
 							+ CmdUtils.escape(detail.getTargetFullPath()));
 				}

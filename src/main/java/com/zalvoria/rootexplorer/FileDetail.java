@@ -9,7 +9,7 @@ import java.io.UnsupportedEncodingException;
 public class FileDetail {
 	boolean isMergeOrReplace;
 	boolean isInnerOperation;
-	String last_motify;
+	String last_modified;
 	String group;
 	String rights;
 	String user;

@@ -24,24 +24,24 @@ final class FragmentHolder {
 	public String last_path;
 	public String last_link_path;
 
-	public void loadData(String path, FactoryInterface.CmdCallBack<FileDetail> returnMessage){
+	public void loadData(String path, FactoryInterface.CmdCallBack<FileDetail> callBack){
 		// An empty path means root. last_path is reset too, so a later reload also lists "/".
 		if (TextUtils.isEmpty(path)) {
 			this.last_path = path = "/";
 		}
 		// With no background worker, nothing is listed and the callback is never called.
 		if (RootExplorer.instance.backgroundWorker != null) {
-			RootExplorer.instance.backgroundWorker.lsCommand(path, returnMessage);
+			RootExplorer.instance.backgroundWorker.lsCommand(path, callBack);
 		}
 	}
 
-	public void reloadData(ReListFragment context) {
-		loadData(this.last_path, context);
+	public void reloadData(ReListFragment fragment) {
+		loadData(this.last_path, fragment);
 	}
 
-	public void loadHome(ReListFragment context) {
+	public void loadHome(ReListFragment fragment) {
 		this.last_path = this.mount_path;
-		loadData(this.last_path, context);
+		loadData(this.last_path, fragment);
 	}
 
 	private List<FileDetail> last_details;

@@ -18,17 +18,17 @@ public class GetContentProvider extends ContentProvider {
 	static String contentUri = "content://com.zalvoria.rootexplorer.content";
 
 	@Override
-	public int delete(Uri paramUri, String paramString, String[] paramArrayOfString) {
+	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		return 0;
 	}
 
 	@Override
-	public String getType(Uri paramUri) {
+	public String getType(Uri uri) {
 		return null;
 	}
 
 	@Override
-	public Uri insert(Uri paramUri, ContentValues paramContentValues) {
+	public Uri insert(Uri uri, ContentValues values) {
 		return null;
 	}
 
@@ -39,11 +39,11 @@ public class GetContentProvider extends ContentProvider {
 	}
 
 	@Override
-	public AssetFileDescriptor openAssetFile(Uri paramUri, String paramString) {
+	public AssetFileDescriptor openAssetFile(Uri uri, String mode) {
 		try {
 			// Defers to the base class. A FileNotFoundException is logged and turned into a null
 			// return instead of being thrown.
-			return super.openAssetFile(paramUri, paramString);
+			return super.openAssetFile(uri, mode);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -51,18 +51,18 @@ public class GetContentProvider extends ContentProvider {
 	}
 
 	@Override
-	public ParcelFileDescriptor openFile(Uri paramUri, String paramString) {
+	public ParcelFileDescriptor openFile(Uri uri, String mode) {
 		return null;
 	}
 
 	@Override
-	public Cursor query(Uri paramUri, String[] paramArrayOfString1, String paramString1, String[] paramArrayOfString2,
-			String paramString2) {
+	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
+			String sortOrder) {
 		return null;
 	}
 
 	@Override
-	public int update(Uri paramUri, ContentValues paramContentValues, String paramString, String[] paramArrayOfString) {
+	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 		return 0;
 	}
 

@@ -28,8 +28,8 @@ public class OpSearchActivity extends BaseActivity implements android.view.View.
 	String key;
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.op_search);
 
 		path = getIntent().getStringExtra("path");
@@ -71,8 +71,8 @@ public class OpSearchActivity extends BaseActivity implements android.view.View.
 	}
 
 	@Override
-	public void onWindowFocusChanged(boolean paramBoolean) {
-		super.onWindowFocusChanged(paramBoolean);
+	public void onWindowFocusChanged(boolean hasFocus) {
+		super.onWindowFocusChanged(hasFocus);
 	}
 
 	@Override

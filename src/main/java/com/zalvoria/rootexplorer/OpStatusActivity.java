@@ -29,8 +29,8 @@ public class OpStatusActivity extends BaseActivity implements android.view.View.
 	long copiedSize;
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.op_status);
 
 		Button buttonCancel = (Button) findViewById(R.id.buttonCancel);
@@ -65,8 +65,8 @@ public class OpStatusActivity extends BaseActivity implements android.view.View.
 	}
 
 	@Override
-	public void onWindowFocusChanged(boolean paramBoolean) {
-		super.onWindowFocusChanged(paramBoolean);
+	public void onWindowFocusChanged(boolean hasFocus) {
+		super.onWindowFocusChanged(hasFocus);
 	}
 
 	@Override

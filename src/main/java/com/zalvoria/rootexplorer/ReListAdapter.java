@@ -145,7 +145,7 @@ public class ReListAdapter extends BaseAdapter implements
 		}
 
 		holder.text.setText(detail.getName());
-		holder.details1.setText(detail.last_motify);
+		holder.details1.setText(detail.last_modified);
 		// All three extras are hidden first because a recycled row may still show them. Only
 		// non-parent entries make them visible again below.
 		holder.details2.setVisibility(View.GONE);

@@ -200,7 +200,7 @@ public class ReListFragment extends Fragment implements
 	}
 	
     @Override
-    public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     	Log.d(TAG, "onItemClick");
 		// position indexes last_details() directly, so it must match the adapter's rows.
 		final FileDetail detail = (FileDetail) fragmentHolder.last_details().get(position);

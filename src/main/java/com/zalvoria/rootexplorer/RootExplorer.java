@@ -83,7 +83,7 @@ public class RootExplorer extends SherlockFragmentActivity implements
         // 获取数组, 并迭代
         fragmentHolderList = getHolderList();
         for (FragmentHolder fragmentHolder : fragmentHolderList) {
-            fragmentList.add(getView(fragmentHolder, null));
+            fragmentList.add(newFragment(fragmentHolder, null));
             ActionBar.Tab tab = getSupportActionBar().newTab();
             tab.setText(fragmentHolder.title);
             tab.setTabListener(this);
@@ -95,7 +95,7 @@ public class RootExplorer extends SherlockFragmentActivity implements
         // ViewPager添加ViewPager监听器
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -390,7 +390,7 @@ public class RootExplorer extends SherlockFragmentActivity implements
     private void addHolderList(FragmentHolder frag) {
         fragmentHolderList.add(frag);
         // 添加新的Fragment到Fragment托管器中
-        ReListFragment fragment = getView(frag, null);
+        ReListFragment fragment = newFragment(frag, null);
         fragmentList.add(fragment);
         ActionBar.Tab tab = getSupportActionBar().newTab();
         tab.setText(frag.title);
@@ -423,7 +423,7 @@ public class RootExplorer extends SherlockFragmentActivity implements
         pager.getAdapter().notifyDataSetChanged();
     }
 
-    private ReListFragment getView(FragmentHolder fragmentHolder, Intent intent) {
+    private ReListFragment newFragment(FragmentHolder fragmentHolder, Intent intent) {
         ReListFragment frag = new ReListFragment();
         frag.fragmentHolder = fragmentHolder;
         return frag;

@@ -52,7 +52,7 @@ public class SelectionListenerImpl implements
     }
 
     @Override
-    public void onSelectionChange(FileDetail mmItem, boolean selected,
+    public void onSelectionChange(FileDetail item, boolean selected,
             int count) {
         Log.i(TAG, "onSelectionChange");
         if (mMode != null) {

@@ -26,12 +26,12 @@ public class SelectionManager {
 		/**
 		 * 选中某个item
 		 * 
-		 * @param path
+		 * @param item
 		 *            选中的item
 		 * @param selected
 		 *            true if selected ; false if nonselected
 		 */
-		public void onSelectionChange(FileDetail path, boolean selected,
+		public void onSelectionChange(FileDetail item, boolean selected,
 				int count);
 	}
 

@@ -75,18 +75,18 @@ public class StringUtils {
 		}
 	}
 	
-	public static String formatSdSize(long paramLong, String byteString) {
+	public static String formatSdSize(long size, String byteString) {
         String str;
         // Binary steps: 1536 gives "1.50K". String.format uses the default locale, so the decimal
         // separator can be a comma.
-        if (paramLong >= 1073741824L)
-            str = String.format("%.2fGB", new Object[] { Double.valueOf(paramLong / 1024.0 / 1024.0 / 1024.0) });
-        else if (paramLong >= 1048576L)
-            str = String.format("%.2fMB", new Object[] { Double.valueOf(paramLong / 1024.0 / 1024.0) });
-        else if (paramLong >= 1024L)
-            str = String.format("%.2fK", new Object[] { Double.valueOf(paramLong / 1024.0) });
+        if (size >= 1073741824L)
+            str = String.format("%.2fGB", new Object[] { Double.valueOf(size / 1024.0 / 1024.0 / 1024.0) });
+        else if (size >= 1048576L)
+            str = String.format("%.2fMB", new Object[] { Double.valueOf(size / 1024.0 / 1024.0) });
+        else if (size >= 1024L)
+            str = String.format("%.2fK", new Object[] { Double.valueOf(size / 1024.0) });
         else
-            str = String.format("%d "+byteString, new Object[] { Long.valueOf(paramLong) });
+            str = String.format("%d "+byteString, new Object[] { Long.valueOf(size) });
         return str;
     }
 

@@ -269,7 +269,7 @@ public class BrowseTest {
 		d.rights = rights;
 		d.setName(name);
 		d.size = size;
-		d.last_motify = date;
+		d.last_modified = date;
 		d.location = "/x";
 		return d;
 	}
@@ -281,7 +281,7 @@ public class BrowseTest {
 		assertEquals("my dir", dir.getName());
 		assertEquals("root", dir.user);
 		assertEquals("sdcard_rw", dir.group);
-		assertEquals("2024-01-02 03:04", dir.last_motify);
+		assertEquals("2024-01-02 03:04", dir.last_modified);
 
 		FileDetail file = CmdUtils.parseLsForItem("-rw-r--r-- system system 1024 2024-01-02 03:04 root  b.txt");
 		assertTrue(file.isFile());
