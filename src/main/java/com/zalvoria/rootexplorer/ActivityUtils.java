@@ -97,16 +97,16 @@ public class ActivityUtils {
             case R.id.ic_menu_paste:
                 // Paste and move build the same check class. They differ only in the holder and
                 // string passed in.
-                runnable = new FactoryRunnable.FileOverrideCheck(((SelectionHolder)objects[0]), (String)objects[1]);
+                runnable = new FactoryRunnable.FileOverrideCheck((SelectionHolder)objects[0], (String)objects[1]);
                 break;
             case R.id.ic_menu_move:
                 runnable = new FactoryRunnable.FileOverrideCheck((SelectionHolder)objects[0], (String)objects[1]);
                 break;
             case R.id.ic_menu_search:
-                runnable = new FactoryRunnable.SearchTask(((RootExplorer) objects[0]));
+                runnable = new FactoryRunnable.SearchTask((RootExplorer) objects[0]);
                 break;
             case R.id.ic_menu_cancel:
-                runnable = new FactoryRunnable.TabCloseCheck(((RootExplorer) objects[0]));
+                runnable = new FactoryRunnable.TabCloseCheck((RootExplorer) objects[0]);
                 break;
             case R.id.ic_menu_delete:
                 runnable = new FactoryRunnable.FileDeleteCheck((SelectionHolder)objects[0]);

@@ -130,8 +130,7 @@ public class BackgroundWorker extends Service {
     }
 
     private void doInBackground(final Runnable r) {
-        Thread t = new Thread(r);
-        t.start();
+        new Thread(r).start();
     }
 
     private void setOnTaskListener(FactoryInterface.OnTaskListener onTaskListener) {

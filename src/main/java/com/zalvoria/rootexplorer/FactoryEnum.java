@@ -54,15 +54,15 @@ public class FactoryEnum
 							// last_modified is the date and time text from ls, compared as a string.
 							return lhs.last_modified.compareTo(rhs.last_modified);
 						case 2:
-							return new Long(lhs.size).compareTo(new Long(rhs.size));
+							return Long.compare(lhs.size, rhs.size);
 						case 3:
 							return (lhs.rights.charAt(0) + StringUtils.getExt(lhs.getName())).compareTo((rhs.rights.charAt(0) + StringUtils.getExt(rhs.getName())));
 						case 4:
-							return 0 - compareString(lhs.getName(), rhs.getName());
+							return -compareString(lhs.getName(), rhs.getName());
 						case 5:
-							return 0 - lhs.last_modified.compareTo(rhs.last_modified);
+							return -lhs.last_modified.compareTo(rhs.last_modified);
 						case 6:
-							return 0 - new Long(lhs.size).compareTo(new Long(rhs.size));
+							return -Long.compare(lhs.size, rhs.size);
 						default:
 							return lhs.getName().compareTo(rhs.getName());
 					}

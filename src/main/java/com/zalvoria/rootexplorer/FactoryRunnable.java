@@ -509,8 +509,8 @@ public class FactoryRunnable {
 			((TextView) localView.findViewById(R.id.lblSymlink)).setText(detail.getLink());
 
 			if (detail.isFile()) {
-				((TextView) localView.findViewById(R.id.captionMD5)).setVisibility(View.VISIBLE);
-				((TextView) localView.findViewById(R.id.lblMD5)).setVisibility(View.VISIBLE);
+				localView.findViewById(R.id.captionMD5).setVisibility(View.VISIBLE);
+				localView.findViewById(R.id.lblMD5).setVisibility(View.VISIBLE);
 				((TextView) localView.findViewById(R.id.lblSize)).setText(detail.size + "");
 
 				// Same two-phase pattern as SumSize. If hashing throws, md5 stays null, nothing is
@@ -539,9 +539,9 @@ public class FactoryRunnable {
 				tMD5.start();
 
 			} else {
-				((TextView) localView.findViewById(R.id.captionMD5))
+				localView.findViewById(R.id.captionMD5)
 						.setVisibility(View.GONE);
-				((TextView) localView.findViewById(R.id.lblMD5)).setVisibility(View.GONE);
+				localView.findViewById(R.id.lblMD5).setVisibility(View.GONE);
 
 				// Folders get their summed size through the same two-phase pattern instead of an
 				// MD5.
@@ -566,8 +566,8 @@ public class FactoryRunnable {
 			}
 
 			if (detail.isLink()) {
-				((TextView) localView.findViewById(R.id.captionSymlink)).setVisibility(View.VISIBLE);
-				((TextView) localView.findViewById(R.id.lblSymlink)).setVisibility(View.VISIBLE);
+				localView.findViewById(R.id.captionSymlink).setVisibility(View.VISIBLE);
+				localView.findViewById(R.id.lblSymlink).setVisibility(View.VISIBLE);
 			}
 
 		}
@@ -806,7 +806,6 @@ public class FactoryRunnable {
 			// Waiting one timer period after cat returns gives the monitor a chance to
 			// run at least once more and see the full size.
 			try {
-				Thread.currentThread();
 				Thread.sleep(Constants.TIME_2000);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
@@ -1383,7 +1382,6 @@ public class FactoryRunnable {
 					break;
 				} else {
 					try {
-						Thread.currentThread();
 						// Pauses 50 ms per item, so 1000 items add about 50 s.
 						Thread.sleep(50);
 					} catch (InterruptedException e) {

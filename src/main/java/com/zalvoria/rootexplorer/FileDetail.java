@@ -112,7 +112,7 @@ public class FileDetail {
 			Result returnMessage = CmdUtils.syncCdAndLs(filePath, true);
 			// A null shell result counts as not a file. Otherwise it is a file only when the
 			// output contains "Not a directory".
-			result = isLinkFile = returnMessage == null ? false : returnMessage.getMessage().indexOf("Not a directory") != -1 ? true : false;
+			result = isLinkFile = returnMessage != null && returnMessage.getMessage().indexOf("Not a directory") != -1;
 		}
 		return result;
 	}

@@ -46,7 +46,7 @@ public class ReListAdapter extends BaseAdapter implements
 	public FileDetail getItem(int position) {
 		// position must be below getCount(). The result is null only when the holder or its list
 		// is null.
-		return fragmentHolder != null && fragmentHolder.last_details() != null ? (FileDetail) fragmentHolder
+		return fragmentHolder != null && fragmentHolder.last_details() != null ? fragmentHolder
 				.last_details().get(position) : null;
 	}
 
@@ -87,7 +87,7 @@ public class ReListAdapter extends BaseAdapter implements
 
 		// This reads the list directly, so it relies on position matching the current
 		// last_details() contents.
-		FileDetail detail = (FileDetail) fragmentHolder.last_details().get(position);
+		FileDetail detail = fragmentHolder.last_details().get(position);
 		if (detail.isDirOrLinkDir()) {
 			holder.icon.setImageResource(R.drawable.folder_blue);
 		} else if (detail.getName() != null){

@@ -203,7 +203,7 @@ public class ReListFragment extends Fragment implements
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     	Log.d(TAG, "onItemClick");
 		// position indexes last_details() directly, so it must match the adapter's rows.
-		final FileDetail detail = (FileDetail) fragmentHolder.last_details().get(position);
+		final FileDetail detail = fragmentHolder.last_details().get(position);
 
 		// In selection mode a tap toggles the item, except on the parent entry, which always
 		// navigates. The checkbox is flipped here so it matches without a rebind.
@@ -235,7 +235,7 @@ public class ReListFragment extends Fragment implements
     public void openFile(String fileName) {
     	Intent intent = new Intent();
     	intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    	intent.setAction(android.content.Intent.ACTION_VIEW);
+    	intent.setAction(Intent.ACTION_VIEW);
     	// Type comes from the file extension. If no activity handles the intent, startActivity
     	// throws ActivityNotFoundException.
     	Uri uri = Uri.fromFile(new File(fileName));

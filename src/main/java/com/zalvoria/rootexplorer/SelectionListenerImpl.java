@@ -81,20 +81,20 @@ public class SelectionListenerImpl implements
             ActionMode.Callback {
 
         @Override
-        public boolean onCreateActionMode(final com.actionbarsherlock.view.ActionMode mode,
+        public boolean onCreateActionMode(final ActionMode mode,
                 Menu menu) {
             mRootExplorer.getSupportMenuInflater().inflate(R.menu.actionbar_sel_menu, menu);
             return true;
         }
 
         @Override
-        public boolean onPrepareActionMode(com.actionbarsherlock.view.ActionMode mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             // The menu is never changed after creation.
             return false;
         }
 
         @Override
-        public boolean onActionItemClicked(com.actionbarsherlock.view.ActionMode mode,
+        public boolean onActionItemClicked(ActionMode mode,
                 MenuItem menuItem) {
             // The paste and move items use ids 14 above these resource ids.
             if (menuItem.getItemId() - 14 == R.id.ic_menu_paste) {
@@ -121,8 +121,7 @@ public class SelectionListenerImpl implements
                         || menuItem.getItemId() == R.id.properties) {
                     mRootExplorer.handler.post(runnable);
                 } else if (menuItem.getItemId() == R.id.addbookmark) {
-                    Thread thread = new Thread(runnable);
-                    thread.start();
+                    new Thread(runnable).start();
                 }
                 
                 // A no-op when customMode already left selection mode.
@@ -133,7 +132,7 @@ public class SelectionListenerImpl implements
         }
 
         @Override
-        public void onDestroyActionMode(com.actionbarsherlock.view.ActionMode mode) {
+        public void onDestroyActionMode(ActionMode mode) {
 
         }
 

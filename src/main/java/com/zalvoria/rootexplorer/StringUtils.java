@@ -80,13 +80,13 @@ public class StringUtils {
         // Binary steps: 1536 gives "1.50K". String.format uses the default locale, so the decimal
         // separator can be a comma.
         if (size >= 1073741824L)
-            str = String.format("%.2fGB", new Object[] { Double.valueOf(size / 1024.0 / 1024.0 / 1024.0) });
+            str = String.format("%.2fGB", size / 1024.0 / 1024.0 / 1024.0);
         else if (size >= 1048576L)
-            str = String.format("%.2fMB", new Object[] { Double.valueOf(size / 1024.0 / 1024.0) });
+            str = String.format("%.2fMB", size / 1024.0 / 1024.0);
         else if (size >= 1024L)
-            str = String.format("%.2fK", new Object[] { Double.valueOf(size / 1024.0) });
+            str = String.format("%.2fK", size / 1024.0);
         else
-            str = String.format("%d "+byteString, new Object[] { Long.valueOf(size) });
+            str = String.format("%d "+byteString, size);
         return str;
     }
 
