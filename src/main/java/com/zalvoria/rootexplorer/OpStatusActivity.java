@@ -89,9 +89,8 @@ public class OpStatusActivity extends BaseActivity implements android.view.View.
 
 	@Override
 	public void onPerSecond(Long useTime) {
-		// TimeZone falls back to GMT for an ID it does not recognise, so elapsed time is shown
-		// with no offset.
-		progressText1.setText(VeDate.getTimeShort(useTime, TimeZone.getTimeZone("GTM+0:000")));
+		// Elapsed time is shown in GMT, so no offset is added.
+		progressText1.setText(VeDate.getTimeShort(useTime, TimeZone.getTimeZone("GMT")));
 	}
 
 	@Override

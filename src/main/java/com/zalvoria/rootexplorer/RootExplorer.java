@@ -194,11 +194,11 @@ public class RootExplorer extends SherlockFragmentActivity implements
         Log.i("onActivityResult", "onActivityResult data = " + data);
         // A search screen closed without a result (an empty key) leaves the explorer as it was.
         if (requestCode == Constants.MCODE_SEARCH && resultCode == RESULT_OK) {
-            FragmentHolder selectPath = selectionManager.getHolder().getFragmentHolder();
+            FragmentHolder searchHolder = selectionManager.getHolder().getFragmentHolder();
             // String concatenation, not addition: with mount_path "/mnt/usb" and three tabs the
             // tag becomes "/mnt/usb31".
-            selectPath.tag = selectPath.mount_path + fragmentHolderList.size() + 1;
-            addHolderList(selectPath);
+            searchHolder.tag = searchHolder.mount_path + fragmentHolderList.size() + 1;
+            addHolderList(searchHolder);
         } else if (data != null) {
             if (FactoryEnum.Action.NEW_TAB.equals(data.getSerializableExtra("action"))) {
                 addHolderList(data);
